@@ -1,0 +1,33 @@
+package app.patch;
+
+import M5.o_2;
+
+public final class SuccessCallbackRunnable implements Runnable {
+
+    public final int kind;
+    public final o_2 channel;
+    public final String value;
+
+    public SuccessCallbackRunnable(
+        o_2 channel,
+        String value,
+        int kind
+    ) {
+        this.kind = kind;
+        this.channel = channel;
+        this.value = value;
+    }
+
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.channel.a(this.value);
+                break;
+            default:
+                this.channel.a(this.value);
+                break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.printer;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class PipeInputStream extends InputStream
+{
+   public final Port source;
+
+   public PipeInputStream(Port source) {this.source = source;}
+
+   /**
+    * Polls every 10 ms until the port reports an error or has data. An interrupt is printed and
+    * polling continues.
+    */
+   @Override
+   public final int read() throws IOException
+   {
+      IOException err;
+      while ((err = (IOException)this.source.error) == null && this.source.available <= 0)
+        try
+        {
+           Thread.sleep(10);
+        }
+        catch (InterruptedException ex) 
+        {
+           ex.printStackTrace();
+        }
+      
+      if (err != null) throw err;
+      
+      return this.source.read(0);
+   }
+}
