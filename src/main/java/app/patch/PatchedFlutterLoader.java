@@ -28,6 +28,7 @@ public final class PatchedFlutterLoader extends e_2 {
             return;
         }
         Log.i("RetrojetFuel", "Booting patch " + patch);
+        PatchUpdater.runningPatch = PatchStorage.readPatchNumber(context);
         ArrayList<String> withSnapshot = new ArrayList<>();
         withSnapshot.add(
             "--aot-shared-library-name=" + patch.getAbsolutePath());

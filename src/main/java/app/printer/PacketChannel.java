@@ -92,7 +92,7 @@ public final class PacketChannel
       while (chn != 1); //Skip all not supported packet channels
 
       flags = buf[1] & 0xff;
-      ps = (buf[2] & 0xff) + (buf[3] & 0xff);
+      ps = ((buf[2] & 0xff) << 8) | (buf[3] & 0xff);
 
       if (ps > 0)
       {

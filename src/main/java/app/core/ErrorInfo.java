@@ -1,0 +1,10 @@
+package app.core;
+
+/** A telemetry error record. */
+public final class ErrorInfo {
+    public final int errorCode;
+
+    public ErrorInfo(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}

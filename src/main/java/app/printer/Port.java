@@ -1,0 +1,75 @@
+package app.printer;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The printer connection: a thread started here reads the device's input into a buffer that read
+ * and clear work on; stream is the device's output.
+ */
+public final class Port
+{
+   public final Object stream;
+   public volatile Object error = null;
+   public volatile int available = 0;
+   public byte[] buffer = new byte[2048];
+   public int head = 0;
+
+   public Port(final InputStream in, OutputStream out)
+   {
+      this.stream = out;
+
+      Thread reader = new Thread(() ->
+      {
+         byte[] chunk = new byte[2048];
+         try
+         {
+            for (int n; (n = in.read(chunk)) >= 0;) put(chunk, n);
+            throw new EOFException("The port is closed");
+         }
+         catch (IOException err) {error = err;}
+      }, "printer-port");
+      reader.setDaemon(true);
+      reader.start();
+   }
+
+   public synchronized void put(byte[] b, int n)
+   {
+      if (head + available + n > buffer.length)
+      {
+         byte[] bigger = new byte[Math.max(buffer.length, 2 * (available + n))];
+         System.arraycopy(buffer, head, bigger, 0, available);
+         buffer = bigger;
+         head = 0;
+      }
+      System.arraycopy(b, 0, buffer, head + available, n);
+      available += n;
+      notifyAll();
+   }
+
+   /**
+    * The next byte as 0..255, waiting at most timeoutMs for it; -1 when none comes.
+    */
+   public synchronized int read(int timeoutMs)
+   {
+      long end = System.currentTimeMillis() + timeoutMs;
+      try
+      {
+         for (long left = timeoutMs; available == 0 && left > 0; left = end - System.currentTimeMillis()) wait(left);
+      }
+      catch (InterruptedException ex) {Thread.currentThread().interrupt();}
+
+      if (available == 0) return -1;
+      --available;
+      return buffer[head++] & 0xff;
+   }
+
+   /** Drops the bytes waiting. */
+   public synchronized void clear()
+   {
+      head = 0;
+      available = 0;
+   }
+}

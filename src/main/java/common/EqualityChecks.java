@@ -1,0 +1,9 @@
+package common;
+
+public abstract class EqualityChecks {
+
+    /** True when both are null or a equals b. */
+    public static boolean equal(Object a, Object b) {
+        return a == b || (a != null && a.equals(b));
+    }
+}

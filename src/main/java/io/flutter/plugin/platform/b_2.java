@@ -1,0 +1,26 @@
+package io.flutter.plugin.platform;
+
+import android.media.Image;
+import android.media.ImageReader;
+
+import app.printer.ThermalPrinter;
+
+import io.flutter.view.TextureRegistry;
+
+/** Hands each frame the reader gets to the render target's texture entry. */
+public final class b_2 implements ImageReader.OnImageAvailableListener {
+
+    public final ThermalPrinter target;
+
+    public b_2(ThermalPrinter target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onImageAvailable(ImageReader reader) {
+        Image image = reader.acquireLatestImage();
+        if (image != null) {
+            ((TextureRegistry.ImageTextureEntry) target.target).pushImage(image);
+        }
+    }
+}

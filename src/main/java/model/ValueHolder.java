@@ -1,0 +1,10 @@
+package model;
+
+/** Holds one value. */
+public class ValueHolder {
+    public final Object value;
+
+    public ValueHolder(Object value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,5 @@
+package x5;
+
+/** The device has no camera. */
+public final class s_2 extends Exception {
+}

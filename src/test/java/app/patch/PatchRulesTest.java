@@ -1,0 +1,112 @@
+package app.patch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.core.PatchApplier;
+import app.core.PatchStorage;
+import app.error.FuelException;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PatchRulesTest {
+
+    static byte[] gzip(byte[] data) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
+            out.write(data);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A patch with one control entry (add, copy, seek 0). */
+    static byte[] patch(long add, long copy, byte[] diff, byte[] extra, long newSize) throws IOException {
+        byte[] control = gzip(ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putLong(add).putLong(copy).putLong(0).array());
+        byte[] diffBlock = gzip(diff);
+        byte[] extraBlock = gzip(extra);
+        return ByteBuffer.allocate(32 + control.length + diffBlock.length + extraBlock.length).order(ByteOrder.LITTLE_ENDIAN)
+            .put("RJBSDF01".getBytes(StandardCharsets.US_ASCII)).putLong(control.length).putLong(diffBlock.length).putLong(newSize)
+            .put(control).put(diffBlock).put(extraBlock).array();
+    }
+
+    static String rejection(byte[] patch) {
+        return assertThrows(IOException.class, () -> PatchApplier.applyPatch(new byte[] {1, 2}, patch)).getMessage();
+    }
+
+    @Test
+    public void applierAddsDiffToOldBytesAndRejectsBrokenPatches() throws IOException {
+        assertEquals("abcxy", new String(PatchApplier.applyPatch("`ab".getBytes(StandardCharsets.US_ASCII),
+            patch(3, 2, new byte[] {1, 1, 1}, "xy".getBytes(StandardCharsets.US_ASCII), 5)), StandardCharsets.US_ASCII));
+        assertEquals("not a Tidewell patch", rejection(new byte[40]));
+        byte[] badHeader = patch(0, 0, new byte[0], new byte[0], 0);
+        badHeader[8] = 0x7f;
+        assertEquals("corrupt patch: bad header", rejection(badHeader));
+        assertEquals("corrupt patch: add out of range", rejection(patch(3, 0, new byte[2], new byte[0], 3)));
+        assertEquals("corrupt patch: copy out of range", rejection(patch(0, 3, new byte[0], new byte[2], 3)));
+        assertEquals("corrupt patch: it writes 2 of 4 bytes", rejection(patch(2, 0, new byte[2], new byte[0], 4)));
+    }
+
+    static PatchTarget yaml(String text) throws IOException {
+        return PatchTarget.parseYaml(new InputStreamReader(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    @Test
+    public void parsesRetrojetYaml() throws IOException {
+        PatchTarget config = yaml("# app\napp_id: 'abc' # the id\napi_url: \"http://host:1/\"\n  nested: x\nupdate_screen: Custom\n");
+        assertEquals("abc", config.version);
+        assertEquals("http://host:1", config.path);
+        assertEquals("custom", config.entry);
+        config = yaml("app_id: abc\nupdate_screen: popup\n");
+        assertEquals("https://backend.retrojetdev.cloud", config.path);
+        assertEquals("none", config.entry);
+        assertEquals("retrojet", yaml("app_id: abc\nupdate_screen: retrojet\n").entry);
+        assertNull(yaml("app_id:\napi_url: http://host\n"));
+    }
+
+    @Test
+    public void storesTheChannelAndOneClientId() throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getFilesDir(), "retrojet_fuel/channel");
+        assertEquals("stable", PatchStorage.readChannel(app));
+        PatchStorage.writeChannel(app, " beta ");
+        assertEquals("beta", PatchStorage.readChannel(app));
+        PatchStorage.writeChannel(app, "stable");
+        assertFalse(file.exists());
+        PatchStorage.writeChannel(app, "beta");
+        PatchStorage.writeChannel(app, " ");
+        assertFalse(file.exists());
+        assertEquals("stable", PatchStorage.readChannel(app));
+
+        String id = PatchStorage.getOrCreateClientId(app);
+        assertEquals(id, PatchStorage.getOrCreateClientId(app));
+        assertTrue(id.length() > 0);
+    }
+
+    @Test
+    public void fuelExceptionKeepsItsCodeAndRefusesAnEmptyMessage() {
+        assertEquals(5, new FuelException("offline", 5).code);
+        assertEquals(13, new FuelException("failed", new IOException("disk")).code);
+        assertEquals("Provided message must not be empty.",
+            assertThrows(IllegalArgumentException.class, () -> new FuelException("", 5)).getMessage());
+        assertThrows(IllegalArgumentException.class, () -> new FuelException(null, new IOException()));
+    }
+}

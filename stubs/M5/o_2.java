@@ -1,0 +1,9 @@
+package M5;
+
+/** Stand-in for the Flutter engine's method-channel result: a success value or an error. */
+public interface o_2 {
+
+    void a(Object value);
+
+    void c(String code, String message, Object details);
+}

@@ -1,0 +1,9 @@
+package N5;
+
+/** Stand-in for the engine's update-call handler: the engine calls g to run an update. */
+public interface h_2 {
+
+    void g(Object configuration, g_2 callback);
+
+    void n();
+}
