@@ -13,13 +13,14 @@ import io.flutter.embedding.engine.FlutterJNI;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,14 +47,8 @@ public class StartApp {
         System.out.println("App started; engine boot args: " + Arrays.toString(app.loader.flutterJNI.args));
 
         // The device: an arm64 phone whose installed APK holds the release's libapp.so.
-        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
         byte[] release = "the release's compiled Dart code".getBytes(StandardCharsets.UTF_8);
-        File apk = new File(app.getCacheDir(), "base.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("lib/arm64-v8a/libapp.so"));
-            zip.write(release);
-        }
-        app.getApplicationInfo().sourceDir = apk.getPath();
+        install(app, release);
 
         // The update service where retrojet.yaml points, with a patch published for this release.
         PatchTarget config = app.updater.loadConfig();
@@ -65,11 +60,11 @@ public class StartApp {
                 "the patched compiled Dart code, a little longer".getBytes(StandardCharsets.UTF_8));
             System.out.println("Service " + config.path + " has patch " + number + " for " + config.version + " " + releaseVersion);
 
-            update(app);
+            print(update(app));
             FlutterJNI engine = new FlutterJNI();
             new PatchedFlutterLoader(engine, Executors.newSingleThreadExecutor()).a(app, new String[0]);
             System.out.println("Next launch; engine boot args: " + Arrays.toString(engine.args));
-            update(app);
+            print(update(app));
             for (Object event : service.events) {
                 System.out.println("Service recorded: " + event);
             }
@@ -78,9 +73,23 @@ public class StartApp {
         }
     }
 
-    /** Runs the update as the engine calls it and prints what reaches the callback. */
-    static void update(FlutterHost app) throws InterruptedException {
-        final LinkedBlockingQueue<Object> replies = new LinkedBlockingQueue<>();
+    /** Sets the device's ABI to arm64-v8a and installs an APK whose libapp.so is lib. */
+    public static void install(FlutterHost app, byte[] lib) throws IOException {
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        File apk = new File(app.getCacheDir(), "base.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("lib/arm64-v8a/libapp.so"));
+            zip.write(lib);
+        }
+        app.getApplicationInfo().sourceDir = apk.getPath();
+    }
+
+    /**
+     * Runs the update as the engine calls it; returns what reached the callback, progress maps and
+     * then the status, or the error as "code: message".
+     */
+    public static List<Object> update(FlutterHost app) throws InterruptedException {
+        final List<Object> replies = new ArrayList<>();
         app.updater.g(null, new g_2() {
             @Override
             public void a(Object value) {
@@ -89,16 +98,20 @@ public class StartApp {
 
             @Override
             public void c(String code, String message, Object details) {
-                replies.add("error " + code + ": " + message);
+                replies.add(code + ": " + message);
             }
         });
         long end = System.currentTimeMillis() + 30000;
-        for (Object reply = null; (reply == null || reply instanceof Map) && System.currentTimeMillis() < end; ) {
+        while ((replies.isEmpty() || replies.get(replies.size() - 1) instanceof Map) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            reply = replies.poll(50, TimeUnit.MILLISECONDS);
-            if (reply != null) {
-                System.out.println(reply instanceof Map ? "Progress: " + reply : "Update status: " + reply);
-            }
+        }
+        return replies;
+    }
+
+    static void print(List<Object> replies) {
+        for (Object reply : replies) {
+            System.out.println(reply instanceof Map ? "Progress: " + reply : "Update status: " + reply);
         }
     }
 }

@@ -1,3 +1,5 @@
+// Stand-in for the Flutter engine's loader: starts the engine (the FlutterJNI stand-in) once, with
+// the given shell arguments.
 package H5;
 
 import android.content.Context;
@@ -6,10 +8,6 @@ import io.flutter.embedding.engine.FlutterJNI;
 
 import java.util.concurrent.ExecutorService;
 
-/**
- * Stand-in for the Flutter engine's loader: starts the engine (the FlutterJNI stand-in) once, with
- * the given shell arguments.
- */
 public class e_2 {
 
     /** The engine is started. */

@@ -1,6 +1,6 @@
+// Stand-in for the Flutter engine's method-channel result: a success value or an error.
 package M5;
 
-/** Stand-in for the Flutter engine's method-channel result: a success value or an error. */
 public interface o_2 {
 
     void a(Object value);

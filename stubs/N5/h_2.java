@@ -1,6 +1,6 @@
+// Stand-in for the engine's update-call handler: the engine calls g to run an update.
 package N5;
 
-/** Stand-in for the engine's update-call handler: the engine calls g to run an update. */
 public interface h_2 {
 
     void g(Object configuration, g_2 callback);

@@ -1,9 +1,9 @@
+// Stand-in for AppCompat's drawable manager: one shared instance that loads through the framework.
 package drawables;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-/** Stand-in for AppCompat's drawable manager: one shared instance that loads through the framework. */
 public final class DrawableManager {
 
     private static final DrawableManager INSTANCE = new DrawableManager();

@@ -1,8 +1,8 @@
+// Stand-in for CameraX's image frame: its format, size and planes.
 package shared;
 
 import java.nio.ByteBuffer;
 
-/** Stand-in for CameraX's image frame: its format, size and planes. */
 public final class ImageFrame {
 
     /** One plane: its bytes and the distance between rows and between pixels in them. */

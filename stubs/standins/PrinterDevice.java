@@ -1,3 +1,8 @@
+// Stand-in for a thermal printer device, over a pair of streams: output is what the app
+// writes to, input what it reads from. It keeps the ESC/POS bytes it is sent. In packet
+// mode it takes frames (0x01, channel, length as two big-endian bytes, payload): a write (channel
+// 2) is kept, a read (channel 3) gets the bytes it has to send; each frame is answered with a reply
+// header (0x81, flags, length) and its payload. Busy is reported once, then cleared.
 package standins;
 
 import java.io.ByteArrayOutputStream;
@@ -8,13 +13,6 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 
-/**
- * Stand-in for a thermal printer device, over a pair of streams: {@link #output} is what the app
- * writes to, {@link #input} what it reads from. It keeps the ESC/POS bytes it is sent. In packet
- * mode it takes frames (0x01, channel, length as two big-endian bytes, payload): a write (channel
- * 2) is kept, a read (channel 3) gets the bytes it has to send; each frame is answered with a reply
- * header (0x81, flags, length) and its payload. Busy is reported once, then cleared.
- */
 public final class PrinterDevice {
 
     public static final int FAILED = 0x1, BUSY = 0x2, INVALID = 0x4, PAPER_OUT = 0x8;

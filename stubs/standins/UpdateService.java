@@ -1,3 +1,7 @@
+// Stand-in for the update server, on loopback: POST /api/patches/check answers the newest patch
+// published for the app, release, arch and channel (or null), POST /api/patches/events keeps the
+// events, GET /api/patches/download/N serves a patch's bytes. Publishing a new libapp.so against
+// the release's makes a real RJBSDF01 patch.
 package standins;
 
 import app.patch.PatchUpdater;
@@ -24,12 +28,6 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the update server, on loopback: POST /api/patches/check answers the newest patch
- * published for the app, release, arch and channel (or null), POST /api/patches/events keeps the
- * events, GET /api/patches/download/N serves a patch's bytes. Publishing a new libapp.so against
- * the release's makes a real RJBSDF01 patch.
- */
 public final class UpdateService {
 
     public final HttpServer server;

@@ -1,9 +1,9 @@
+// Stand-in for androidx lifecycle's creation extras: the extras, in the order they were put.
 package state;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Stand-in for androidx lifecycle's creation extras: the extras, in the order they were put. */
 public abstract class Extras {
 
     public final Map<Object, Object> map = new LinkedHashMap<>();

@@ -1,3 +1,5 @@
+// Stand-in for CameraX's image conversion helper (not served by the registries here): converts
+// frames to ARGB_8888 bitmaps in Java.
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
@@ -6,10 +8,6 @@ import shared.ImageFrame;
 
 import java.nio.ByteBuffer;
 
-/**
- * Stand-in for CameraX's image conversion helper (not served by the registries here): converts
- * frames to ARGB_8888 bitmaps in Java.
- */
 public final class ImageProcessingUtil {
 
     private ImageProcessingUtil() {

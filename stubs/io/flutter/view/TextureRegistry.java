@@ -1,8 +1,8 @@
+// Stand-in for the Flutter engine's texture registry: the texture entry that shows images.
 package io.flutter.view;
 
 import android.media.Image;
 
-/** Stand-in for the Flutter engine's texture registry: the texture entry that shows images. */
 public interface TextureRegistry {
 
     interface ImageTextureEntry {

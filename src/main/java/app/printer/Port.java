@@ -16,6 +16,9 @@ public final class Port
    public volatile int available = 0;
    public byte[] buffer = new byte[2048];
    public int head = 0;
+   // Guards the buffer; not this, which callers hold as a lock over a whole exchange and which
+   // waiting here must not release.
+   public final Object guard = new Object();
 
    public Port(final InputStream in, OutputStream out)
    {
@@ -35,41 +38,50 @@ public final class Port
       reader.start();
    }
 
-   public synchronized void put(byte[] b, int n)
+   public void put(byte[] b, int n)
    {
-      if (head + available + n > buffer.length)
+      synchronized (guard)
       {
-         byte[] bigger = new byte[Math.max(buffer.length, 2 * (available + n))];
-         System.arraycopy(buffer, head, bigger, 0, available);
-         buffer = bigger;
-         head = 0;
+         if (head + available + n > buffer.length)
+         {
+            byte[] bigger = new byte[Math.max(buffer.length, 2 * (available + n))];
+            System.arraycopy(buffer, head, bigger, 0, available);
+            buffer = bigger;
+            head = 0;
+         }
+         System.arraycopy(b, 0, buffer, head + available, n);
+         available += n;
+         guard.notifyAll();
       }
-      System.arraycopy(b, 0, buffer, head + available, n);
-      available += n;
-      notifyAll();
    }
 
    /**
     * The next byte as 0..255, waiting at most timeoutMs for it; -1 when none comes.
     */
-   public synchronized int read(int timeoutMs)
+   public int read(int timeoutMs)
    {
-      long end = System.currentTimeMillis() + timeoutMs;
-      try
+      synchronized (guard)
       {
-         for (long left = timeoutMs; available == 0 && left > 0; left = end - System.currentTimeMillis()) wait(left);
-      }
-      catch (InterruptedException ex) {Thread.currentThread().interrupt();}
+         long end = System.currentTimeMillis() + timeoutMs;
+         try
+         {
+            for (long left = timeoutMs; available == 0 && left > 0; left = end - System.currentTimeMillis()) guard.wait(left);
+         }
+         catch (InterruptedException ex) {Thread.currentThread().interrupt();}
 
-      if (available == 0) return -1;
-      --available;
-      return buffer[head++] & 0xff;
+         if (available == 0) return -1;
+         --available;
+         return buffer[head++] & 0xff;
+      }
    }
 
    /** Drops the bytes waiting. */
-   public synchronized void clear()
+   public void clear()
    {
-      head = 0;
-      available = 0;
+      synchronized (guard)
+      {
+         head = 0;
+         available = 0;
+      }
    }
 }

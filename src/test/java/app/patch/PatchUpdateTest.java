@@ -4,13 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
-import android.os.Looper;
 
+import app.StartApp;
 import app.core.PatchStorage;
 
 import java.io.File;
@@ -24,15 +23,12 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import N5.g_2;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import standins.UpdateService;
 
@@ -48,8 +44,7 @@ public class PatchUpdateTest {
     @Before
     public void installRelease() throws IOException {
         app = (FlutterHost) RuntimeEnvironment.getApplication();
-        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
-        app.getApplicationInfo().sourceDir = apk(RELEASE).getPath();
+        StartApp.install(app, RELEASE);
         service = UpdateService.start(new URL(app.updater.loadConfig().path).getPort());
     }
 
@@ -57,37 +52,6 @@ public class PatchUpdateTest {
     public void stop() {
         service.stop();
         PatchUpdater.runningPatch = 0;
-    }
-
-    File apk(byte[] lib) throws IOException {
-        File apk = new File(app.getCacheDir(), "base.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("lib/arm64-v8a/libapp.so"));
-            zip.write(lib);
-        }
-        return apk;
-    }
-
-    /** Runs the update as the engine calls it; returns what reached the callback, the last being the outcome. */
-    List<Object> update() throws InterruptedException {
-        final List<Object> replies = new ArrayList<>();
-        app.updater.g(null, new g_2() {
-            @Override
-            public void a(Object value) {
-                replies.add(value);
-            }
-
-            @Override
-            public void c(String code, String message, Object details) {
-                replies.add(code + ": " + message);
-            }
-        });
-        long end = System.currentTimeMillis() + 20000;
-        while ((replies.isEmpty() || replies.get(replies.size() - 1) instanceof Map) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return replies;
     }
 
     List<String> events() {
@@ -101,7 +65,7 @@ public class PatchUpdateTest {
     @Test
     public void installsThePublishedPatch() throws Exception {
         service.publish("demo-app", "1.0.0+7", "aarch64", "stable", RELEASE, PATCHED);
-        List<Object> replies = update();
+        List<Object> replies = StartApp.update(app);
         assertEquals("restartRequired", replies.get(replies.size() - 1));
         assertEquals("download", ((Map<?, ?>) replies.get(0)).get("phase"));
         assertEquals("install", ((Map<?, ?>) replies.get(replies.size() - 2)).get("phase"));
@@ -113,7 +77,7 @@ public class PatchUpdateTest {
     @Test
     public void rollsBackWhenTheServiceHasNoPatch() throws Exception {
         PatchStorage.writePatch(app, PATCHED, 2);
-        assertEquals(List.of("upToDate"), update());
+        assertEquals(List.of("upToDate"), StartApp.update(app));
         assertNull(PatchStorage.patchFile(app));
     }
 
@@ -121,16 +85,16 @@ public class PatchUpdateTest {
     public void doesNotDownloadTheInstalledPatchAgain() throws Exception {
         service.publish("demo-app", "1.0.0+7", "aarch64", "stable", RELEASE, PATCHED);
         PatchStorage.writePatch(app, PATCHED, 1);
-        assertEquals(List.of("restartRequired"), update());
+        assertEquals(List.of("restartRequired"), StartApp.update(app));
         PatchUpdater.runningPatch = 1;
-        assertEquals(List.of("upToDate"), update());
+        assertEquals(List.of("upToDate"), StartApp.update(app));
         assertTrue(service.events.isEmpty());
     }
 
     @Test
     public void reportsAPatchThatDoesNotMatchItsHash() throws Exception {
         service.publish("demo-app", "1.0.0+7", "aarch64", "stable", "another build".getBytes(StandardCharsets.UTF_8), PATCHED);
-        List<Object> replies = update();
+        List<Object> replies = StartApp.update(app);
         String error = (String) replies.get(replies.size() - 1);
         assertTrue(error, error.startsWith("update: ") && error.contains("does not match its hash"));
         assertEquals(List.of("download", "update_failure"), events());

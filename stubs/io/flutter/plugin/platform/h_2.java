@@ -1,8 +1,8 @@
+// Stand-in for the Flutter engine's platform-view render target, which the engine drives.
 package io.flutter.plugin.platform;
 
 import android.view.Surface;
 
-/** Stand-in for the Flutter engine's platform-view render target, which the engine drives. */
 public interface h_2 {
 
     void c(int width, int height);
