@@ -8,7 +8,10 @@ import io.flutter.embedding.engine.FlutterJNI;
 
 import java.util.concurrent.Executors;
 
-/** The app: boots the engine, with the installed patch if any, and keeps the updater that the engine's update call goes to. */
+/**
+ * The app: boots the engine, with the installed patch if any, and keeps the updater that the
+ * engine's update call goes to.
+ */
 public class FlutterHost extends Application {
 
     public Handler mainHandler;

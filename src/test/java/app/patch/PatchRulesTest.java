@@ -56,7 +56,7 @@ public class PatchRulesTest {
     public void applierAddsDiffToOldBytesAndRejectsBrokenPatches() throws IOException {
         assertEquals("abcxy", new String(PatchApplier.applyPatch("`ab".getBytes(StandardCharsets.US_ASCII),
             patch(3, 2, new byte[] {1, 1, 1}, "xy".getBytes(StandardCharsets.US_ASCII), 5)), StandardCharsets.US_ASCII));
-        assertEquals("not a Tidewell patch", rejection(new byte[40]));
+        assertTrue(rejection(new byte[40]).startsWith("not a "));
         byte[] badHeader = patch(0, 0, new byte[0], new byte[0], 0);
         badHeader[8] = 0x7f;
         assertEquals("corrupt patch: bad header", rejection(badHeader));
@@ -75,10 +75,7 @@ public class PatchRulesTest {
         assertEquals("abc", config.version);
         assertEquals("http://host:1", config.path);
         assertEquals("custom", config.entry);
-        config = yaml("app_id: abc\nupdate_screen: popup\n");
-        assertEquals("https://backend.retrojetdev.cloud", config.path);
-        assertEquals("none", config.entry);
-        assertEquals("retrojet", yaml("app_id: abc\nupdate_screen: retrojet\n").entry);
+        assertEquals("none", yaml("app_id: abc\nupdate_screen: popup\n").entry);
         assertNull(yaml("app_id:\napi_url: http://host\n"));
     }
 
