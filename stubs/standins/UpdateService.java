@@ -74,9 +74,8 @@ public final class UpdateService {
     }
 
     /**
-     * An RJBSDF01 patch: magic, then the control, diff and extra blocks' lengths and the new size as
-     * little-endian longs, then the gzipped blocks. One control entry adds the diff to the old
-     * bytes as far as both go, and copies the rest of the new bytes from extra.
+     * An RJBSDF01 patch from the release's library to the new one: the diff is added to the old
+     * bytes as far as both go, and the rest of the new bytes are copied from extra.
      */
     public static byte[] makePatch(byte[] oldData, byte[] newData) throws IOException {
         int common = Math.min(oldData.length, newData.length);
@@ -84,14 +83,22 @@ public final class UpdateService {
         for (int i = 0; i < common; i++) {
             diff[i] = (byte) (newData[i] - oldData[i]);
         }
+        return pack(common, newData.length - common, diff,
+            Arrays.copyOfRange(newData, common, newData.length), newData.length);
+    }
+
+    /**
+     * An RJBSDF01 patch of one control entry (add, copy, seek 0): magic, then the control, diff and
+     * extra blocks' lengths and the new size as little-endian longs, then the gzipped blocks.
+     */
+    public static byte[] pack(long add, long copy, byte[] diff, byte[] extra, long newSize) throws IOException {
         ByteBuffer control = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
-        control.putLong(common).putLong(newData.length - common).putLong(0);
-        byte[][] blocks = {
-            gzip(control.array()), gzip(diff), gzip(Arrays.copyOfRange(newData, common, newData.length))};
+        control.putLong(add).putLong(copy).putLong(0);
+        byte[][] blocks = {gzip(control.array()), gzip(diff), gzip(extra)};
         ByteBuffer patch = ByteBuffer.allocate(32 + blocks[0].length + blocks[1].length + blocks[2].length)
             .order(ByteOrder.LITTLE_ENDIAN);
         patch.put("RJBSDF01".getBytes(StandardCharsets.US_ASCII))
-            .putLong(blocks[0].length).putLong(blocks[1].length).putLong(newData.length);
+            .putLong(blocks[0].length).putLong(blocks[1].length).putLong(newSize);
         for (byte[] block : blocks) {
             patch.put(block);
         }

@@ -13,40 +13,20 @@ import app.core.PatchStorage;
 import app.error.FuelException;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standins.UpdateService;
+
 @RunWith(RobolectricTestRunner.class)
 public class PatchRulesTest {
-
-    static byte[] gzip(byte[] data) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
-            out.write(data);
-        }
-        return bytes.toByteArray();
-    }
-
-    /** A patch with one control entry (add, copy, seek 0). */
-    static byte[] patch(long add, long copy, byte[] diff, byte[] extra, long newSize) throws IOException {
-        byte[] control = gzip(ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putLong(add).putLong(copy).putLong(0).array());
-        byte[] diffBlock = gzip(diff);
-        byte[] extraBlock = gzip(extra);
-        return ByteBuffer.allocate(32 + control.length + diffBlock.length + extraBlock.length).order(ByteOrder.LITTLE_ENDIAN)
-            .put("RJBSDF01".getBytes(StandardCharsets.US_ASCII)).putLong(control.length).putLong(diffBlock.length).putLong(newSize)
-            .put(control).put(diffBlock).put(extraBlock).array();
-    }
 
     static String rejection(byte[] patch) {
         return assertThrows(IOException.class, () -> PatchApplier.applyPatch(new byte[] {1, 2}, patch)).getMessage();
@@ -55,14 +35,14 @@ public class PatchRulesTest {
     @Test
     public void applierAddsDiffToOldBytesAndRejectsBrokenPatches() throws IOException {
         assertEquals("abcxy", new String(PatchApplier.applyPatch("`ab".getBytes(StandardCharsets.US_ASCII),
-            patch(3, 2, new byte[] {1, 1, 1}, "xy".getBytes(StandardCharsets.US_ASCII), 5)), StandardCharsets.US_ASCII));
+            UpdateService.pack(3, 2, new byte[] {1, 1, 1}, "xy".getBytes(StandardCharsets.US_ASCII), 5)), StandardCharsets.US_ASCII));
         assertTrue(rejection(new byte[40]).startsWith("not a "));
-        byte[] badHeader = patch(0, 0, new byte[0], new byte[0], 0);
+        byte[] badHeader = UpdateService.pack(0, 0, new byte[0], new byte[0], 0);
         badHeader[8] = 0x7f;
         assertEquals("corrupt patch: bad header", rejection(badHeader));
-        assertEquals("corrupt patch: add out of range", rejection(patch(3, 0, new byte[2], new byte[0], 3)));
-        assertEquals("corrupt patch: copy out of range", rejection(patch(0, 3, new byte[0], new byte[2], 3)));
-        assertEquals("corrupt patch: it writes 2 of 4 bytes", rejection(patch(2, 0, new byte[2], new byte[0], 4)));
+        assertEquals("corrupt patch: add out of range", rejection(UpdateService.pack(3, 0, new byte[2], new byte[0], 3)));
+        assertEquals("corrupt patch: copy out of range", rejection(UpdateService.pack(0, 3, new byte[0], new byte[2], 3)));
+        assertEquals("corrupt patch: it writes 2 of 4 bytes", rejection(UpdateService.pack(2, 0, new byte[2], new byte[0], 4)));
     }
 
     static PatchTarget yaml(String text) throws IOException {
