@@ -295,6 +295,7 @@ public final class ThermalPrinter implements h_2
                   // The command overwrites the tag from its '{' slot at tag - 1.
                   buf[tag - 1] = (byte)0x0a; //Line feed
                   count = tag;
+                  tag = 0; //No tag is open after the line feed
                   continue;
                }
                case 115, 98, 104, 119, 117 -> //'s', 'b', 'h', 'w', 'u' - ESC ! bit 0x01, 0x08, 0x10, 0x20, 0x80

@@ -20,8 +20,8 @@ import standins.PrinterDevice;
 
 public class PrinterTest {
 
-    static final byte[] MARKUP = "{b}Hi{/b}{center}{br}{reset}{x}".getBytes();
-    static final byte[] ESC_POS = {0x1b, 0x21, 0, 0x1b, 0x49, 0, 0x1b, 0x21, 8, 'H', 'i', 0x1b, 0x21, 0, 0x1b, 0x61, 1, 0x0a,
+    static final byte[] MARKUP = "{b}Hi{/b}{center}{br}u}{reset}{x}".getBytes();
+    static final byte[] ESC_POS = {0x1b, 0x21, 0, 0x1b, 0x49, 0, 0x1b, 0x21, 8, 'H', 'i', 0x1b, 0x21, 0, 0x1b, 0x61, 1, 0x0a, 'u', '}',
         0x1b, 0x21, 0, 0x1b, 0x49, 0, '{', 'x', '}'};
 
     static byte[] received(ThermalPrinter printer, int count) throws InterruptedException {
