@@ -15,7 +15,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public final class PrinterDevice {
 
-    public static final int FAILED = 0x1, BUSY = 0x2, INVALID = 0x4, PAPER_OUT = 0x8;
+    public static final int FAILED = 0x1, BUSY = 0x2, INVALID = 0x4, PAPER_OUT = 0x8, COVER_OPEN = 0x10, INVERTED = 0x20;
 
     public final boolean packets;
     /** The flags of the next reply. */

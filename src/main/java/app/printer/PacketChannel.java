@@ -107,7 +107,8 @@ public final class PacketChannel
 
       if (chn != 1) throw new IOException("Wrong packet channel");
 
-      // Flag bits 0x1 and 0x4 abort the exchange; bit 0x8 sets paperOut.
+      // Flag bits 0x1 and 0x4 abort the exchange; bits 0x8, 0x10 and 0x20 set paperOut, coverOpen
+      // and inverted.
       if ((flags & 0x1) > 0) throw new IOException("Command failed");
       if ((flags & 0x4) > 0) throw new IOException("Invalid command");
       if ((flags & 0x8) > 0)
@@ -116,16 +117,16 @@ public final class PacketChannel
       }
       else if (paperOut) paperOut = false; 
 
-      if ((status & 0x10) > 0)
+      if ((flags & 0x10) > 0)
       {
          if (!coverOpen) coverOpen = true;
       }
       else if (coverOpen) coverOpen = false;
-      if ((status & 0x20) > 0)
+      if ((flags & 0x20) > 0)
       {
-         if (!inverted) coverOpen = true;
+         if (!inverted) inverted = true;
       }
-      else if (inverted) coverOpen = false;
+      else if (inverted) inverted = false;
 
       // Kept for the bit 0x2 check in PacketOutputStream.
       status = flags;

@@ -2,6 +2,7 @@ package app.printer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 public final class PacketInputStream extends InputStream
 {
@@ -46,7 +47,7 @@ public final class PacketInputStream extends InputStream
         }
         catch (InterruptedException ex) 
         {
-           ex.printStackTrace();
+           throw new InterruptedIOException();
         }
       
       int b = buffer[position++] & 0xff; //Non-negative value

@@ -1,6 +1,7 @@
 package app.printer;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 public final class PacketOutputStream extends OutputStream
@@ -48,7 +49,7 @@ public final class PacketOutputStream extends OutputStream
                   }
                   catch (InterruptedException ex) 
                   {
-                     ex.printStackTrace();
+                     throw new InterruptedIOException();
                   }
                   continue; //Send the same part again
                }

@@ -2,6 +2,7 @@ package app.printer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 public final class PipeInputStream extends InputStream
 {
@@ -10,8 +11,8 @@ public final class PipeInputStream extends InputStream
    public PipeInputStream(Port source) {this.source = source;}
 
    /**
-    * Polls every 10 ms until the port reports an error or has data. An interrupt is printed and
-    * polling continues.
+    * Polls every 10 ms until the port reports an error or has data. An interrupt ends the read with
+    * an InterruptedIOException.
     */
    @Override
    public final int read() throws IOException
@@ -24,7 +25,7 @@ public final class PipeInputStream extends InputStream
         }
         catch (InterruptedException ex) 
         {
-           ex.printStackTrace();
+           throw new InterruptedIOException();
         }
       
       if (err != null) throw err;

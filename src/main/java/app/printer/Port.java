@@ -56,18 +56,21 @@ public final class Port
    }
 
    /**
-    * The next byte as 0..255, waiting at most timeoutMs for it; -1 when none comes.
+    * The next byte as 0..255, waiting at most timeoutMs for it; -1 when none comes. An interrupt
+    * does not cut the wait short, so a packet exchange stays in step; it is set again on return.
     */
    public int read(int timeoutMs)
    {
       synchronized (guard)
       {
          long end = System.currentTimeMillis() + timeoutMs;
-         try
+         boolean interrupted = false;
+         for (long left = timeoutMs; available == 0 && left > 0; left = end - System.currentTimeMillis())
          {
-            for (long left = timeoutMs; available == 0 && left > 0; left = end - System.currentTimeMillis()) guard.wait(left);
+            try {guard.wait(left);}
+            catch (InterruptedException ex) {interrupted = true;}
          }
-         catch (InterruptedException ex) {Thread.currentThread().interrupt();}
+         if (interrupted) Thread.currentThread().interrupt();
 
          if (available == 0) return -1;
          --available;

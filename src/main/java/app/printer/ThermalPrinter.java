@@ -132,11 +132,11 @@ public final class ThermalPrinter implements h_2
 
    public void feedLines(int n) throws IOException
    {
-      // ESC J takes its line count in a single byte, so n must fit in 0..255.
+      // ESC d feeds n lines, its count in a single byte, so n must fit in 0..255.
       if (n < 0 || n > 255) throw new IllegalArgumentException("The lines is out of range");
       byte[] bs = new byte[3];
       bs[0] = 0x1b; //ESC
-      bs[1] = 0x4a; //'J'
+      bs[1] = 0x64; //'d'
       bs[2] = (byte)n;
       synchronized (this) {writeBytes(bs);}
    }

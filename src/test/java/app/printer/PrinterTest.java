@@ -2,6 +2,7 @@ package app.printer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ public class PrinterTest {
         assertEquals(0, device.printed().length);
         printer.output.close();
         byte[] expected = Arrays.copyOf(ESC_POS, ESC_POS.length + 17);
-        System.arraycopy(new byte[] {0x1b, 0x40, 0x1b, 0x32, 0x1b, 0x49, 0, 0x1b, 0x21, 0, 0x1d, 0x4c, 0, 0, 0x1b, 0x4a, 3},
+        System.arraycopy(new byte[] {0x1b, 0x40, 0x1b, 0x32, 0x1b, 0x49, 0, 0x1b, 0x21, 0, 0x1d, 0x4c, 0, 0, 0x1b, 0x64, 3},
             0, expected, ESC_POS.length, 17);
         assertArrayEquals(expected, device.printed());
 
@@ -120,6 +121,14 @@ public class PrinterTest {
         device.flags = PrinterDevice.PAPER_OUT;
         out.write('z');
         assertTrue(channel.paperOut);
+        device.flags = PrinterDevice.INVERTED;
+        out.write('z');
+        assertTrue(channel.inverted);
+        assertFalse(channel.coverOpen);
+        device.flags = PrinterDevice.COVER_OPEN;
+        out.write('z');
+        assertTrue(channel.coverOpen);
+        assertFalse(channel.inverted);
 
         device.flags = PrinterDevice.FAILED;
         IOException failed = assertThrows(IOException.class, () -> out.write('z'));
