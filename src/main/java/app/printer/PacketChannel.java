@@ -46,7 +46,7 @@ public final class PacketChannel
 
       int n = count;
 
-      OutputStream os = (OutputStream)port.stream;
+      OutputStream os = port.stream;
       os.write(buffer, 0, n);
       os.flush();
    }

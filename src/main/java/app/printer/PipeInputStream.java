@@ -18,7 +18,7 @@ public final class PipeInputStream extends InputStream
    public final int read() throws IOException
    {
       IOException err;
-      while ((err = (IOException)this.source.error) == null && this.source.available <= 0)
+      while ((err = this.source.error) == null && this.source.available <= 0)
         try
         {
            Thread.sleep(10);

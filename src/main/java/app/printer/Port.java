@@ -11,8 +11,8 @@ import java.io.OutputStream;
  */
 public final class Port
 {
-   public final Object stream;
-   public volatile Object error = null;
+   public final OutputStream stream;
+   public volatile IOException error = null;
    public volatile int available = 0;
    public byte[] buffer = new byte[2048];
    public int head = 0;

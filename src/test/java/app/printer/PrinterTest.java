@@ -11,7 +11,6 @@ import buffers.ReadQueue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +37,7 @@ public class PrinterTest {
     public void printsOnAPlainPort() throws Exception {
         PrinterDevice device = new PrinterDevice(false);
         Port port = new Port(device.input, device.output);
-        ThermalPrinter printer = new ThermalPrinter(new PipeInputStream(port), (OutputStream) port.stream);
+        ThermalPrinter printer = new ThermalPrinter(new PipeInputStream(port), port.stream);
         printer.printText(new String(MARKUP));
         printer.reset();
         printer.feedLines(3);
@@ -58,7 +57,7 @@ public class PrinterTest {
     public void printsAnImageInDitheredBands() throws Exception {
         PrinterDevice device = new PrinterDevice(false);
         Port port = new Port(device.input, device.output);
-        ThermalPrinter printer = new ThermalPrinter(new PipeInputStream(port), (OutputStream) port.stream);
+        ThermalPrinter printer = new ThermalPrinter(new PipeInputStream(port), port.stream);
         int[] image = new int[300 * 300];
         Arrays.fill(image, 0xffffffff);
         image[9 * 300 + 2] = 0xff000000;
