@@ -56,7 +56,7 @@ public final class PatchUpdater implements h_2 {
     // means a restart is required.
     public volatile static int runningPatch;
 
-    public final Object context;
+    public final Context context;
 
 
     public PatchUpdater(Context context) {
@@ -84,7 +84,6 @@ public final class PatchUpdater implements h_2 {
      * ABI has no patches; network and format errors throw.
      */
     public PatchCheck checkPatch() throws IOException, JSONException {
-        final Context app = (Context)context;
         PatchTarget current = loadConfig();
         if (current == null) {
             Log.w(
@@ -96,8 +95,8 @@ public final class PatchUpdater implements h_2 {
 
         PackageInfo info;
         try {
-            info = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                                                          0);
+            info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                                                              0);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IOException("cannot read the installed package", e);
         }
@@ -109,7 +108,7 @@ public final class PatchUpdater implements h_2 {
         }
 
         // The module lives in the base APK or in one of the splits.
-        ApplicationInfo appInfo = app.getApplicationInfo();
+        ApplicationInfo appInfo = context.getApplicationInfo();
         ArrayList<String> apks = new ArrayList<>();
         apks.add(appInfo.sourceDir);
         if (appInfo.splitSourceDirs != null) {
@@ -195,14 +194,14 @@ public final class PatchUpdater implements h_2 {
         }
 
         // The check is sent with the installed patch number.
-        int installed = PatchStorage.readPatchNumber(app);
+        int installed = PatchStorage.readPatchNumber(context);
         JSONObject request =
             new JSONObject()
                 .put("appId", current.version)
                 .put("releaseVersion", next.version)
                 .put("platform", "android")
                 .put("arch", arch)
-                .put("channel", PatchStorage.readChannel(app))
+                .put("channel", PatchStorage.readChannel(context))
                 .put("patchNumber", installed);
 
         JSONObject response =
@@ -216,9 +215,8 @@ public final class PatchUpdater implements h_2 {
      * Reads the configuration out of the assets.
      */
     public PatchTarget loadConfig() throws IOException {
-        Context ctx = (Context)context;
         try (InputStreamReader reader =
-                 new InputStreamReader(ctx.getAssets().open("flutter_assets/retrojet.yaml"),
+                 new InputStreamReader(context.getAssets().open("flutter_assets/retrojet.yaml"),
                                        StandardCharsets.UTF_8)) {
             return PatchTarget.parseYaml(reader);
         }
@@ -226,19 +224,15 @@ public final class PatchUpdater implements h_2 {
 
     /** Reports a patch event to the service; a failure is only logged. */
     public void reportEvent(PatchCheck check, int patch, String kind, String detail) {
-        PatchTarget current = (PatchTarget) check.current;
-        PatchTarget next = (PatchTarget) check.next;
-        String arch = (String) check.arch;
         try {
             JSONObject json = new JSONObject()
-                                .put("appId", current.version)
-                                .put("releaseVersion", next.version)
+                                .put("appId", check.current.version)
+                                .put("releaseVersion", check.next.version)
                                 .put("patchNumber", patch)
                                 .put("clientId",
-                                     PatchStorage.getOrCreateClientId(
-                                         (Context)context))
+                                     PatchStorage.getOrCreateClientId(context))
                                 .put("platform", "android")
-                                .put("arch", arch)
+                                .put("arch", check.arch)
                                 .put("type", kind)
                                 .put("occurredAt", utcTimestamp());
             if (detail != null) {
@@ -246,7 +240,7 @@ public final class PatchUpdater implements h_2 {
                                         ? detail.substring(0, 2000)
                                         : detail);
             }
-            postJson(current.path + "/api/patches/events", json);
+            postJson(check.current.path + "/api/patches/events", json);
         } catch (IOException | JSONException e) {
             Log.w("RetrojetFuel", "Could not report " + kind, e);
         }
@@ -265,8 +259,8 @@ public final class PatchUpdater implements h_2 {
      * "upToDate" when it is also the running one, else "restartRequired".
      */
     public String statusOf(PatchCheck check) {
-        int installed = PatchStorage.readPatchNumber((Context)context);
-        JSONObject patch = (JSONObject) check.patch;
+        int installed = PatchStorage.readPatchNumber(context);
+        JSONObject patch = check.patch;
         if ((patch != null ? patch.optInt("number") : 0) != installed) {
             return "outdated";
         }
@@ -288,15 +282,15 @@ public final class PatchUpdater implements h_2 {
             if (check == null) {
                 return "unavailable";
             }
-            int installed = PatchStorage.readPatchNumber((Context)context);
-            JSONObject patch = (JSONObject) check.patch;
+            int installed = PatchStorage.readPatchNumber(context);
+            JSONObject patch = check.patch;
             if (patch == null) {
                 if (installed > 0) {
                     // Deleting the set makes the next launch run the
                     // bundled code.
                     Log.i("RetrojetFuel", "Patch " + installed + " is rolled back; the "
                         + "next launch runs the bundled code");
-                    File files = ((Context)context).getFilesDir();
+                    File files = context.getFilesDir();
                     new File(files, "retrojet_fuel/patch/number").delete();
                     new File(files, "retrojet_fuel/patch/libapp.so").delete();
                 }
@@ -308,7 +302,7 @@ public final class PatchUpdater implements h_2 {
                 return statusOf(check);
             }
             Log.i(
-                "RetrojetFuel", "Installing patch " + candidate + " for " + ((PatchTarget) check.next).version);
+                "RetrojetFuel", "Installing patch " + candidate + " for " + check.next.version);
 
             try {
                 long size = patch.getLong("size");
@@ -323,13 +317,13 @@ public final class PatchUpdater implements h_2 {
                 if (callback != null) {
                     callback.onDone();
                 }
-                byte[] next = PatchApplier.applyPatch(((PatchTarget) check.next).readEntry(),
+                byte[] next = PatchApplier.applyPatch(check.next.readEntry(),
                                                diff);
                 checkHash(next, patch.isNull("libHash")
                                          ? null
                                          : patch.getString("libHash"),
-                          ((PatchTarget) check.next).version);
-                PatchStorage.writePatch((Context)context, next, candidate);
+                          check.next.version);
+                PatchStorage.writePatch(context, next, candidate);
                 Log.i("RetrojetFuel", "Installed patch " + candidate +
                                "; it runs on the next launch");
                 reportEvent(check, candidate, "install", null);
