@@ -297,7 +297,7 @@ public final class PatchUpdater implements h_2 {
                 return statusOf(check);
             }
             // An already-installed module is not fetched twice.
-            int candidate = patch == null ? 0 : patch.optInt("number");
+            int candidate = patch.optInt("number");
             if (candidate == installed) {
                 return statusOf(check);
             }
@@ -367,7 +367,7 @@ public final class PatchUpdater implements h_2 {
                 throw new IOException("HTTP " + status +
                                       " downloading the patch");
             }
-            long limit = 64l * 1024 * 1024;
+            long limit = 64L * 1024 * 1024;
             if (size > limit) {
                 throw new IOException("the patch is larger than " + limit +
                                       " bytes");
