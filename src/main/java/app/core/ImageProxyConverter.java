@@ -2,6 +2,8 @@ package app.core;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 
 import androidx.camera.core.ImageProcessingUtil;
 
@@ -18,14 +20,14 @@ public abstract class ImageProxyConverter {
   public static Bitmap toBitmap(ImageFrame imageProxy) {
     Bitmap bitmapOut;
     switch (imageProxy.getFormat()) {
-      case 256: // ImageFormat.JPEG
-      case 4101: // ImageFormat.JPEG_R
+      case ImageFormat.JPEG:
+      case ImageFormat.JPEG_R:
         bitmapOut = jpegImageToBitmap(imageProxy);
         break;
-      case 35: // ImageFormat.YUV_420_888
+      case ImageFormat.YUV_420_888:
         bitmapOut = ImageProcessingUtil.b(imageProxy);
         break;
-      case 1: // PixelFormat.RGBA_8888
+      case PixelFormat.RGBA_8888:
         Bitmap bitmap =
             Bitmap.createBitmap(
                 imageProxy.getWidth(), imageProxy.getHeight(), Bitmap.Config.ARGB_8888);
@@ -50,7 +52,7 @@ public abstract class ImageProxyConverter {
   private static Bitmap jpegImageToBitmap(ImageFrame imageProxy) {
     int format = imageProxy.getFormat();
     // Checked again here so a direct call with a non-JPEG frame fails before the buffer is read.
-    if (format != 256 && format != 4101) {
+    if (format != ImageFormat.JPEG && format != ImageFormat.JPEG_R) {
       throw new IllegalArgumentException(
           "Incorrect image format of the input image proxy: " + imageProxy.getFormat());
     }
