@@ -31,15 +31,15 @@ public final class ThermalPrinter implements h_2
    /**
     * Render-target mode: target is the texture entry and output will hold the current ImageReader.
     */
-   public ThermalPrinter(TextureRegistry.ImageTextureEntry i)
+   public ThermalPrinter(TextureRegistry.ImageTextureEntry textureEntry)
    {
       width = 0;
       height = 0;
       handler = new Handler();
       listener = new b_2(this);
       // Below API 29 construction always fails.
-      if (Build.VERSION.SDK_INT < 29) {throw new UnsupportedOperationException("ImageReaderPlatformViewRenderTarget requires API version 29+");}
-      target = i;
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {throw new UnsupportedOperationException("ImageReaderPlatformViewRenderTarget requires API version 29+");}
+      target = textureEntry;
    }
 
    /**
@@ -57,8 +57,7 @@ public final class ThermalPrinter implements h_2
       listener = new byte[2048]; //Read buffer
       handler = new ReadQueue(7);
 
-      Thread thread0 = new Thread(new IndexedTask(this, 10));
-      thread0.start();
+      new Thread(new IndexedTask(this, 10)).start();
    }
 
    /**
@@ -68,7 +67,7 @@ public final class ThermalPrinter implements h_2
    @Override
    public void c(int width, int height)
    {
-      if ((ImageReader)output != null)
+      if (output != null)
       {
          if (this.width == width && this.height == height) return;
          ((TextureRegistry.ImageTextureEntry)target).pushImage(null);
@@ -104,7 +103,7 @@ public final class ThermalPrinter implements h_2
    public void release()
    {
       // Clears the texture's image before closing the reader that fed it.
-      if ((ImageReader)output != null)
+      if (output != null)
       {
          ((TextureRegistry.ImageTextureEntry)target).pushImage(null);
          ((ImageReader)output).close();
@@ -138,7 +137,7 @@ public final class ThermalPrinter implements h_2
       bs[0] = 0x1b; //ESC
       bs[1] = 0x64; //'d'
       bs[2] = (byte)n;
-      synchronized (this) {writeBytes(bs);}
+      writeBytes(bs);
    }
 
    /**
@@ -188,7 +187,7 @@ public final class ThermalPrinter implements h_2
          cmd[2] = (byte)24; //Line spacing value in pixels
          // Must be sent before cmd[0..2] are reused for the alignment command. Spacing of 24 dots
          // matches the band height, so bands print without gaps.
-         synchronized (this) {((BufferedOutputStream)output).write(cmd, 0, 3);}
+         ((BufferedOutputStream)output).write(cmd, 0, 3);
 
          //Set alignment for ESC * command
          cmd[0] = (byte)0x1b; //ESC - Select justification
@@ -242,7 +241,6 @@ public final class ThermalPrinter implements h_2
    {
       if (s == null) throw new NullPointerException("The s is null");
       byte[] b = s.getBytes();
-      if (b == null) throw new NullPointerException("The b is null");
 
       // No replacement is longer than its tag ({br} 4 to 1, {s} 3 to 3, {reset} 7 to 5), so
       // b.length plus the 6-byte prefix always fits.
@@ -360,11 +358,8 @@ public final class ThermalPrinter implements h_2
          count = next;
       } //end for
 
-      synchronized (this)
-      {
-         // Only the first count bytes are meaningful.
-         synchronized (this) {((BufferedOutputStream)output).write(buf, 0, count);}
-      }
+      // Only the first count bytes are meaningful.
+      synchronized (this) {((BufferedOutputStream)output).write(buf, 0, count);}
    }
 
    public void reset() throws IOException
@@ -387,6 +382,6 @@ public final class ThermalPrinter implements h_2
       bs[11] = (byte)0x4c; //'L'
       bs[12] = (byte)0; //nL (nH is bs[13])
 
-      synchronized (this) {writeBytes(bs);}
+      writeBytes(bs);
    }
 }
