@@ -1,7 +1,6 @@
 package app.printer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 
 public final class PacketChannel
 {
@@ -15,9 +14,6 @@ public final class PacketChannel
       this.port = port;
       this.lock = lock;
       this.buffer = new byte[2048];
-      this.count = 0;
-      this.status = 0;
-      this.inverted = false;
    }
 
    /**
@@ -26,17 +22,11 @@ public final class PacketChannel
     */
    public final void writePacket(byte[] data, int chn, int offset, int len) throws IOException
    {
-      count = 1;
       buffer[0] = 1; //Identifier
-
-      count = 2;
       buffer[1] = (byte)chn;
-
-      count = 3;
       buffer[2] = (byte)((data == null) ? 0 : len >> 8);
-
-      count = 4;
       buffer[3] = (byte)((data == null) ? 0 : len & 0xff);
+      count = 4;
 
       if (data != null && len > 0)
       {
@@ -44,11 +34,8 @@ public final class PacketChannel
          count = len + 4;
       }
 
-      int n = count;
-
-      OutputStream os = port.stream;
-      os.write(buffer, 0, n);
-      os.flush();
+      port.stream.write(buffer, 0, count);
+      port.stream.flush();
    }
 
    /**
@@ -105,28 +92,13 @@ public final class PacketChannel
       // readInto takes the payload length as count - 4.
       count = ps + 4; //4 is header length
 
-      if (chn != 1) throw new IOException("Wrong packet channel");
-
       // Flag bits 0x1 and 0x4 abort the exchange; bits 0x8, 0x10 and 0x20 set paperOut, coverOpen
       // and inverted.
       if ((flags & 0x1) > 0) throw new IOException("Command failed");
       if ((flags & 0x4) > 0) throw new IOException("Invalid command");
-      if ((flags & 0x8) > 0)
-      {
-         if (!paperOut) paperOut = true;
-      }
-      else if (paperOut) paperOut = false; 
-
-      if ((flags & 0x10) > 0)
-      {
-         if (!coverOpen) coverOpen = true;
-      }
-      else if (coverOpen) coverOpen = false;
-      if ((flags & 0x20) > 0)
-      {
-         if (!inverted) inverted = true;
-      }
-      else if (inverted) inverted = false;
+      paperOut = (flags & 0x8) > 0;
+      coverOpen = (flags & 0x10) > 0;
+      inverted = (flags & 0x20) > 0;
 
       // Kept for the bit 0x2 check in PacketOutputStream.
       status = flags;
