@@ -33,38 +33,33 @@ public final class ErrorCallbackRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                final var message =
-                    String.valueOf(this.error.getMessage());
                 this.channel.c(
                     "update",
-                    message,
+                    String.valueOf(this.error.getMessage()),
                     null
                 );
                 break;
             default:
-                final var exception = this.error;
-                final var result = this.channel;
-
-                if (exception instanceof b_2){
-                    result.c(
+                if (this.error instanceof b_2){
+                    this.channel.c(
                         "MOBILE_SCANNER_ALREADY_STARTED_ERROR",
                         "The scanner was already started.",
                         null);
                 }
-                else if (exception instanceof d_2) {
-                    result.c(
+                else if (this.error instanceof d_2) {
+                    this.channel.c(
                         "MOBILE_SCANNER_CAMERA_ERROR",
                         "An error occurred when opening the camera.",
                         null);
                 }
-                else if (exception instanceof s_2) {
-                    result.c(
+                else if (this.error instanceof s_2) {
+                    this.channel.c(
                         "MOBILE_SCANNER_NO_CAMERA_ERROR",
                         "No cameras available.",
                         null);
                 }
                 else {
-                    result.c(
+                    this.channel.c(
                         "MOBILE_SCANNER_GENERIC_ERROR",
                         "An unknown error occurred.",
                         null);

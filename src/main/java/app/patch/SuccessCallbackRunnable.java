@@ -21,13 +21,6 @@ public final class SuccessCallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.kind) {
-            case 0:
-                this.channel.a(this.value);
-                break;
-            default:
-                this.channel.a(this.value);
-                break;
-        }
+        this.channel.a(this.value);
     }
 }
