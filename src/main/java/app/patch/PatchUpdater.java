@@ -15,8 +15,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import io.flutter.plugins.googlemaps.I0_2;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +69,7 @@ public final class PatchUpdater implements h_2 {
     @Override
     public void g(Object configuration,
                   final g_2 callback) {
-        new Thread(new I0_2(this, callback, 18), "retrojet-fuel-update").start();
+        new Thread(new UpdateRunnable(this, callback, 18), "retrojet-fuel-update").start();
     }
 
     @Override
@@ -251,7 +249,7 @@ public final class PatchUpdater implements h_2 {
      */
     public void replyOnMainThread(final g_2 callback,
                                   final HashMap<String, Object> value) {
-        ((FlutterHost)context).mainHandler.post(new I0_2(callback, value, 20));
+        ((FlutterHost)context).mainHandler.post(new UpdateRunnable(callback, value, 20));
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.Surface;
 import buffers.ReadQueue;
 import compat.ImageReaderCompat;
 import compat.ImageReaderLegacyCompat;
-import io.flutter.plugin.platform.b_2;
+import io.flutter.plugin.platform.ImageAvailableListener;
 import io.flutter.plugin.platform.h_2;
 import io.flutter.view.TextureRegistry;
 import tasks.IndexedTask;
@@ -36,7 +36,7 @@ public final class ThermalPrinter implements h_2
       width = 0;
       height = 0;
       handler = new Handler();
-      listener = new b_2(this);
+      listener = new ImageAvailableListener(this);
       // Below API 29 construction always fails.
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {throw new UnsupportedOperationException("ImageReaderPlatformViewRenderTarget requires API version 29+");}
       target = textureEntry;
@@ -87,12 +87,12 @@ public final class ThermalPrinter implements h_2
          ImageReaderCompat.applyImageFormat(irb);
          ImageReaderCompat.applyUsage(irb);
          ir = irb.build();
-         ir.setOnImageAvailableListener((b_2)listener, (Handler)handler);
+         ir.setOnImageAvailableListener((ImageAvailableListener)listener, (Handler)handler);
       }
       else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
       {
          ir = ImageReaderLegacyCompat.newImageReader(width, height);
-         ir.setOnImageAvailableListener((b_2)listener, (Handler)handler);
+         ir.setOnImageAvailableListener((ImageAvailableListener)listener, (Handler)handler);
       }
       else {throw new UnsupportedOperationException("ImageReaderPlatformViewRenderTarget requires API version 29+");}
 

@@ -1,21 +1,20 @@
-package io.flutter.plugins.googlemaps;
-
-import app.patch.ErrorCallbackRunnable;
-import app.patch.FlutterHost;
-import app.patch.PatchUpdater;
-import app.patch.SuccessCallbackRunnable;
+package app.patch;
 
 import N5.g_2;
 
 import progress.ProgressListener;
 
-public final class I0_2 implements Runnable {
+/**
+ * 18: runs the update on its own thread and hands progress and the final status or error to the
+ * callback; 20: hands a progress map to the callback on the main thread.
+ */
+public final class UpdateRunnable implements Runnable {
 
     public final Object first;
     public final Object second;
     public final int kind;
 
-    public I0_2(Object first, Object second, int kind) {
+    public UpdateRunnable(Object first, Object second, int kind) {
         this.first = first;
         this.second = second;
         this.kind = kind;

@@ -8,11 +8,11 @@ import app.printer.ThermalPrinter;
 import io.flutter.view.TextureRegistry;
 
 /** Hands each frame the reader gets to the render target's texture entry. */
-public final class b_2 implements ImageReader.OnImageAvailableListener {
+public final class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
 
     public final ThermalPrinter target;
 
-    public b_2(ThermalPrinter target) {
+    public ImageAvailableListener(ThermalPrinter target) {
         this.target = target;
     }
 
