@@ -18,9 +18,4 @@ public abstract class ProtoRuntime {
     public static UnsupportedOperationException unsupported(Object input) {
         return support.ProtoRuntime.fail(input);
     }
-
-    /** first + a + second + b, as in "fromIndex: 5 > toIndex: 3". */
-    public static String rangeMessage(int a, int b, String first, String second) {
-        return first + a + second + b;
-    }
 }

@@ -24,8 +24,4 @@ public abstract class ProtoRuntime {
         return new UnsupportedOperationException(
             "Cannot encode " + (message == null ? "null" : message.getClass().getName()));
     }
-
-    public static String concat(String first, String second) {
-        return first + second;
-    }
 }

@@ -8,7 +8,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
-import support.ProtoRuntime;
 
 public abstract class PatchApplier {
     // Patch layout: a 32-byte header (8-byte magic and three little-endian lengths),
@@ -81,7 +80,7 @@ public abstract class PatchApplier {
     }
 
     public static IOException corruptPatchException(String reason) {
-        return new IOException(ProtoRuntime.concat("corrupt patch: ", reason));
+        return new IOException("corrupt patch: " + reason);
     }
 
     public static byte[] gunzip(byte[] data, int offset, int length) throws IOException {

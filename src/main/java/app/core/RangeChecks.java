@@ -1,7 +1,5 @@
 package app.core;
 
-import shared.ProtoRuntime;
-
 public abstract class RangeChecks {
 
   /**
@@ -15,7 +13,7 @@ public abstract class RangeChecks {
     }
     if (fromIndex > toIndex) {
       throw new IllegalArgumentException(
-          ProtoRuntime.rangeMessage(fromIndex, toIndex, "fromIndex: ", " > toIndex: "));
+          "fromIndex: " + fromIndex + " > toIndex: " + toIndex);
     }
   }
 }
