@@ -31,9 +31,8 @@ public final class LogEventEncoder implements Encoder {
         // ClassCastException.
         LogEventRecord record = (LogEventRecord) message;
         ValueWriter valueWriter = (ValueWriter) output;
-        LogEventKey logEventKey = record.logEventKey;
         // Fields are written in tag order 1, 2, 3.
-        valueWriter.write(LOG_EVENT_KEY, logEventKey);
+        valueWriter.write(LOG_EVENT_KEY, record.logEventKey);
         valueWriter.write(EVENT_COUNT, record.eventCount);
         valueWriter.write(INFERENCE_DURATION_STATS, record.inferenceDurationStats);
     }

@@ -23,11 +23,11 @@ public final class MapEntryEncoder implements TypeEncoder {
     switch (dummy) {
       case 0:
         {
-          Map.Entry value = (Map.Entry) input;
-          ValueWriter ctx = (ValueWriter) sink;
+          Map.Entry entry = (Map.Entry) input;
+          ValueWriter writer = (ValueWriter) sink;
           // Key then value; input must be a Map.Entry and sink a ValueWriter, or the casts throw.
-          ctx.add(KeyValueFields.KEY_FIELD, value.getKey());
-          ctx.add(KeyValueFields.VALUE_FIELD, value.getValue());
+          writer.add(KeyValueFields.KEY_FIELD, entry.getKey());
+          writer.add(KeyValueFields.VALUE_FIELD, entry.getValue());
           break;
         }
       default:
