@@ -15,11 +15,7 @@ public final class ListBackedMultimap extends MultimapBase implements Serializab
 
   public ListBackedMultimap() {
     super(0);
-    ListMultiStore store = new ListMultiStore();
-    if (!store.isEmpty()) {
-      throw new IllegalArgumentException();
-    }
-    this.store = store;
+    this.store = new ListMultiStore();
   }
 
   public final void clear() {
