@@ -41,18 +41,18 @@ public abstract class Combinatorics {
       accumulator |= (1 << sizeIndex);
       int length;
       for (length = 1; length < sizes[sizeIndex]; length += 1) {
-        int count2 = target - length;
-        int total = binomial(count2 - 1, size - sizeIndex - 2);
+        int remaining = target - length;
+        int total = binomial(remaining - 1, size - sizeIndex - 2);
         if (unsmudged
             && accumulator == 0
-            && count2 - (size - sizeIndex - 1) >= size - sizeIndex - 1) {
-          total -= binomial(count2 - (size - sizeIndex), size - sizeIndex - 2);
+            && remaining - (size - sizeIndex - 1) >= size - sizeIndex - 1) {
+          total -= binomial(remaining - (size - sizeIndex), size - sizeIndex - 2);
         }
         if (size - sizeIndex - 1 > 1) {
-          for (int end = count2 - (size - sizeIndex - 2); end > min; end -= 1) {
-            total -= (size - 1 - sizeIndex) * binomial(count2 - end - 1, size - sizeIndex - 3);
+          for (int end = remaining - (size - sizeIndex - 2); end > min; end -= 1) {
+            total -= (size - 1 - sizeIndex) * binomial(remaining - end - 1, size - sizeIndex - 3);
           }
-        } else if (count2 > min) {
+        } else if (remaining > min) {
           total -= 1;
         }
         count += total;
